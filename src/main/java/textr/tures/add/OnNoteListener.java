@@ -1,0 +1,6 @@
+package textr.tures.add;
+
+public interface OnNoteListener {
+    void onNoteClick(int position);
+    void onHeartClick(int position);
+}
