@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.TestStore;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +32,10 @@ import java.util.ArrayList;
 public class PaywallTest {
     private static final String PACKAGE = "textr.tures.add";
 
+    @After
+    public void resetStore() {
+        TestStore.clear();
+    }
 
     private static View button(Activity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
@@ -68,5 +75,86 @@ public class PaywallTest {
         }
         assertTrue(gif.getDrawable() instanceof GifDrawable);
         link(activity.findViewById(R.id.sec), activity.getString(R.string.url));
+    }
+
+    @Test
+    public void priceFromStoreFillsTitleAndText() throws Exception {
+        Activity activity = Launcher.launch();
+        TextView firs = activity.findViewById(R.id.firs);
+        TextView sec = activity.findViewById(R.id.sec);
+        assertEquals(activity.getString(R.string.s1) + " $2.99 " + activity.getString(R.string.s2),
+                firs.getText().toString());
+        assertEquals(activity.getString(R.string.sec1) + " $2.99 " + activity.getString(R.string.sec2)
+                + " $2.99 " + activity.getString(R.string.sec3), sec.getText().toString());
+        link(sec, activity.getString(R.string.url));
+    }
+
+    @Test
+    public void linkInTextOpensTermsPage() throws Exception {
+        Activity activity = Launcher.launch();
+        TextView sec = activity.findViewById(R.id.sec);
+        link(sec, activity.getString(R.string.url)).onClick(sec);
+        Intent intent = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(activity.getString(R.string.url), intent.getDataString());
+    }
+
+    @Test
+    public void subscribeLaunchesFlowThatTakesNoPayment() throws Exception {
+        Activity activity = Launcher.launch();
+        button(activity, R.string.subscribe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(onPaywall(activity));
+        assertNull(nextStarted(activity));
+    }
+
+    @Test
+    public void subscribeWithoutProductShowsToast() throws Exception {
+        TestStore.withdraw("common_better_both");
+        Activity activity = Launcher.launch();
+        assertEquals(activity.getString(R.string.app_name),
+                ((TextView) activity.findViewById(R.id.firs)).getText().toString());
+        button(activity, R.string.subscribe).performClick();
+        assertEquals(activity.getString(R.string.aaawfa), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void policyAndTermsButtonsOpenTheirPages() throws Exception {
+        Activity activity = Launcher.launch();
+        activity.findViewById(R.id.police).performClick();
+        Intent policy = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals("https://docs.example/privacy-policy", policy.getDataString().trim());
+        button(activity, R.string.terms).performClick();
+        assertEquals("https://docs.example/terms-of-use", nextStarted(activity).getDataString().trim());
+    }
+
+    @Test
+    public void subscribedLaunchGoesToSplash() throws Exception {
+        TestStore.hold(PACKAGE, Purchase.PurchaseState.PURCHASED);
+        Activity activity = Launcher.launch();
+        assertNotNull(activity.findViewById(R.id.seekbar_main));
+        Launcher.awaitCatalogue(activity);
+    }
+
+    @Test
+    public void otherPackageOrPendingPurchaseKeepsPaywall() throws Exception {
+        TestStore.hold("some.other.app", Purchase.PurchaseState.PURCHASED);
+        TestStore.hold(PACKAGE, Purchase.PurchaseState.PENDING);
+        assertTrue(onPaywall(Launcher.launch()));
+    }
+
+    @Test
+    public void reportedPurchaseIsAcknowledgedAndOpensSplash() throws Exception {
+        Activity activity = Launcher.launch();
+        TestStore.report(senoselo.billingClient, TestStore.hold(PACKAGE, Purchase.PurchaseState.PENDING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onPaywall(activity));
+
+        TestStore.report(senoselo.billingClient, TestStore.hold(PACKAGE, Purchase.PurchaseState.PURCHASED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.seekbar_main));
+        Launcher.awaitCatalogue(activity);
     }
 }
