@@ -10,8 +10,13 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.TestStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Starts the app as its user does: the activity that the manifest names as launcher. */
 final class Launcher {
@@ -28,6 +33,15 @@ final class Launcher {
                 Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A subscriber's launch, through the splash, to the main screen. */
+    static vinograd openCatalogue() throws Exception {
+        TestStore.hold(RuntimeEnvironment.getApplication().getPackageName(), Purchase.PurchaseState.PURCHASED);
+        Activity splash = launch();
+        awaitCatalogue(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return Robolectric.buildActivity(vinograd.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }
 
     /** Waits for the catalogue thread that start() runs: its last step marks the first start done. */
