@@ -74,24 +74,18 @@ public class CatalogueTest {
                 .findViewById(R.id.recycler_list_all_recycler_view_all);
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int index) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(index);
-    }
-
     private static void tapHeart(RecyclerView list, int index) {
-        row(list, index).itemView.findViewById(R.id.add_to_favorites).performClick();
+        Launcher.row(list, index).itemView.findViewById(R.id.add_to_favorites).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int heart(RecyclerView list, int index) {
-        ImageView heart = row(list, index).itemView.findViewById(R.id.add_to_favorites);
+        ImageView heart = Launcher.row(list, index).itemView.findViewById(R.id.add_to_favorites);
         return shadowOf(heart.getDrawable()).getCreatedFromResId();
     }
 
     private static String name(RecyclerView list, int index) {
-        return ((TextView) row(list, index).itemView.findViewById(R.id.name)).getText().toString();
+        return ((TextView) Launcher.row(list, index).itemView.findViewById(R.id.name)).getText().toString();
     }
 
     @Test
@@ -168,7 +162,7 @@ public class CatalogueTest {
         JSONArray packs = packs(activity);
         assertEquals(20, home.getAdapter().getItemCount());
         for (int i = 0; i < 20; i++) {
-            RecyclerView.ViewHolder row = row(home, i);
+            RecyclerView.ViewHolder row = Launcher.row(home, i);
             assertEquals(packs.getJSONObject(i).getString("mokat3"), name(home, i));
             assertEquals(packs.getJSONObject(i).getString("mokad4"),
                     ((TextView) row.itemView.findViewById(R.id.description)).getText().toString());
@@ -216,7 +210,7 @@ public class CatalogueTest {
     public void tappingImageOpensDetailsOfThatRow() throws Exception {
         vinograd activity = Launcher.openCatalogue();
         RecyclerView home = list(activity, HOME);
-        row(home, 5).itemView.findViewById(R.id.current_game_logo).performClick();
+        Launcher.row(home, 5).itemView.findViewById(R.id.current_game_logo).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(sort.class.getName(), intent.getComponent().getClassName());
         assertEquals("Harbour Town", intent.getStringExtra("name"));
@@ -227,7 +221,7 @@ public class CatalogueTest {
         tapHeart(home, 1);
         tapHeart(home, 3);
         RecyclerView favourites = list(activity, FAVOURITES);
-        row(favourites, 1).itemView.findViewById(R.id.current_game_logo).performClick();
+        Launcher.row(favourites, 1).itemView.findViewById(R.id.current_game_logo).performClick();
         assertEquals("Sky Island", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
     }
 }

@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.android.billingclient.api.TestStore;
 
 import org.junit.After;
@@ -57,10 +55,8 @@ public class DetailsTest {
             cv.put("svet", svet);
             new Dbhelp(main).getWritableDatabase().update("games", cv, "position = 5", null);
         }
-        RecyclerView home = main.findViewById(R.id.recycler_list_all_recycler_view_all);
-        home.measure(0, 0);
-        home.layout(0, 0, 480, 4000);
-        home.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.current_game_logo).performClick();
+        Launcher.row(main.findViewById(R.id.recycler_list_all_recycler_view_all), 5).itemView
+                .findViewById(R.id.current_game_logo).performClick();
         return Robolectric.buildActivity(sort.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestStore;
 
@@ -42,6 +44,13 @@ final class Launcher {
         awaitCatalogue(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return Robolectric.buildActivity(vinograd.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** A list's row, with the list laid out tall enough to hold every row. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int index) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(index);
     }
 
     /** Waits for the catalogue thread that start() runs: its last step marks the first start done. */
