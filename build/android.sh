@@ -33,11 +33,9 @@ for d in "$t"/aar/*/; do
     find "$d/res" -path '*/layout*/*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 

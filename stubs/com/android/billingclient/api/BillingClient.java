@@ -75,8 +75,7 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> list = held.get(skuType);
-        return new Purchase.PurchasesResult(new ArrayList<>(list == null ? new ArrayList<>() : list));
+        return new Purchase.PurchasesResult(new ArrayList<>(held.getOrDefault(skuType, new ArrayList<>())));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
