@@ -1,6 +1,7 @@
 package textr.tures.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -32,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import textr.tures.add.database.Dbhelp;
 import textr.tures.add.ui.home.FavoritesFragment;
@@ -186,6 +192,30 @@ public class CatalogueTest {
         assertEquals(0, favourite(activity, 2));
         assertEquals(R.drawable.add_to_fav_notactive, heart(home, 2));
         assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagesRebuiltFromKeptFragmentsListEachPackOnce() throws Exception {
+        // The other tests' main screens stay open and registered with the shared manager.
+        Field shared = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        vinograd activity = Launcher.openCatalogue();
+        tapHeart(list(activity, HOME), 2);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        List<Fragment> pages = new ArrayList<>(fragments.getFragments());
+        for (Fragment page : pages) {
+            fragments.beginTransaction().detach(page).commitNow();
+        }
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        assertFalse(broadcasts.sendBroadcast(new Intent("notify_data_home")));
+        assertFalse(broadcasts.sendBroadcast(new Intent("notify_data_fav")));
+
+        for (Fragment page : pages) {
+            fragments.beginTransaction().attach(page).commitNow();
+        }
+        assertEquals(20, list(activity, HOME).getAdapter().getItemCount());
+        assertEquals(1, list(activity, FAVOURITES).getAdapter().getItemCount());
     }
 
     @Test

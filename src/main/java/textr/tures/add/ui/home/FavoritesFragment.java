@@ -56,8 +56,16 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         db = dbHelper.getWritableDatabase();
         // HomeFragment sends "notify_data_fav" after each heart toggle, which rebuilds this list.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notify_data_fav"));
+        count.clear();
+        models.clear();
         setList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -104,6 +112,7 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         cv.put(DbCols.Colums.ISFAVORITE, 0);
         // The row index from count is used as the position column value.
         db.update(DbCols.Colums.TABLE_NAME, cv, "position = ?", new String[]{String.valueOf(count.get(position))});
+        dbHelper.close();
         // models and count drop the same index so they stay aligned. The broadcast below then
         // makes the home list reload the flag.
         models.remove(position);
@@ -117,6 +126,9 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         // Counts every row, favourite or not, so count holds row indices in the full query rather
         // than in this list.
         int count_remove = 0;
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.query(DbCols.Colums.TABLE_NAME, null, null, null, null, null, null);
         int nameIndex = cursor.getColumnIndex(DbCols.Colums.NAME);
         int descriptionIndex = cursor.getColumnIndex(DbCols.Colums.DESCRIPTION);

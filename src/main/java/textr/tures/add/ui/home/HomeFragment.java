@@ -52,8 +52,15 @@ public class HomeFragment extends Fragment implements OnNoteListener {
         db = dbhelp.getWritableDatabase();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new
                 IntentFilter("notify_data_home"));
+        models.clear();
         setList();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -110,6 +117,7 @@ public class HomeFragment extends Fragment implements OnNoteListener {
         Intent intent = new Intent("notify_data_fav");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         db.update(DbCols.Colums.TABLE_NAME, cv, "position = ?", new String[]{String.valueOf(position)});
+        dbhelp.close();
         // Only this row is rebound; the rest of the list is unchanged.
         recyclerAdapterMineCraft.notifyItemChanged(position);
     }
@@ -118,6 +126,9 @@ public class HomeFragment extends Fragment implements OnNoteListener {
      * Adds one model per row, favourite or not, in query order.
      */
     private void setList() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = db.query(DbCols.Colums.TABLE_NAME, null, null, null, null, null, null);
         int nameIndex = cursor.getColumnIndex(DbCols.Colums.NAME);
         int descriptionIndex = cursor.getColumnIndex(DbCols.Colums.DESCRIPTION);
