@@ -82,6 +82,7 @@ public class RecyclerAdapterMineCraft extends RecyclerView.Adapter<HolderMinecra
             holderMinecraft.description.setText(models.get(i).getDescription());
             InputStream stream = context.getAssets().open("svet/"+models.get(i).getImageMinecraft());
             holderMinecraft.imageMineCraft.setImageDrawable(Drawable.createFromStream(stream,null));
+            stream.close();
 
             if(models.get(i).getIsFavorite() == 0)
                 holderMinecraft.imageHeart.setImageResource(context.getResources().

@@ -152,6 +152,7 @@ public class senoselo extends AppCompatActivity {
         } catch (JSONException e) {
             Log.e("List", e + "");
         }
+        dbhelp.close();
         SharedPreferences.Editor prefEditor = preferences.edit();
         prefEditor.putBoolean("firststart", false);
         prefEditor.apply();

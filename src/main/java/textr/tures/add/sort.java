@@ -36,8 +36,8 @@ public class sort extends AppCompatActivity {
     private static final int PERMISSION_IDC = 55;
     private String fileName;
     /**
-     * 0 until the first tap on the download button, 1 after it. This decides which branch of the
-     * click handler runs.
+     * 0 until the first tap on the download button, 2 while the copy waits, 1 once the file is
+     * copied, and 0 again if the copy fails. This decides which branch of the click handler runs.
      */
     private int buttonWork = 0;
     private TextView textDownload;
@@ -130,19 +130,21 @@ public class sort extends AppCompatActivity {
      */
     public void copyFile() throws IOException {
         File outFile = new File(getExternalFilesDir(null), fileName);
-        OutputStream myOutput = new FileOutputStream(outFile);
         byte[] buffer = new byte[1024];
         int length;
-        InputStream myInput = getAssets().open("perec/" + fileName);
-        // read returns -1 at end of stream, and a non-empty buffer never yields 0, so the loop
-        // ends only there.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        // Both streams are closed either way, and a failed copy leaves no partial file.
+        try (InputStream myInput = getAssets().open("perec/" + fileName);
+             OutputStream myOutput = new FileOutputStream(outFile)) {
+            // read returns -1 at end of stream, and a non-empty buffer never yields 0, so the loop
+            // ends only there.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } catch (IOException e) {
+            outFile.delete();
+            throw e;
         }
-        //close the streams
-        myInput.close();
-        myOutput.flush();
-        myOutput.close();
     }
 
     private void importPack() {
@@ -166,24 +168,27 @@ public class sort extends AppCompatActivity {
                 if (buttonWork == 0) {
                     handler = new Handler();
                     textDownload.setText(R.string.title_downloading);
-                    // Set before the delay, so later taps take the else branch instead of
-                    // scheduling another copy.
-                    buttonWork = 1;
+                    // Set before the delay, so later taps neither schedule another copy nor hand
+                    // on a file that is not there yet.
+                    buttonWork = 2;
                     runnable = new Runnable() {
                         @Override
                         public void run() {
-                            textDownload.setText(R.string.title_install);
                             try {
                                 copyFile();
+                                textDownload.setText(R.string.title_install);
+                                buttonWork = 1;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                textDownload.setText(R.string.title_download);
+                                buttonWork = 0;
                             }
                         }
                     };
                     // The label change and the copy both run 2000 ms later on the main thread.
                     handler.postDelayed(runnable, 2000);
 
-                } else {
+                } else if (buttonWork == 1) {
                     try {
                         boolean isPresent = isPresentMaincraft();
                         if (isPresent) {
