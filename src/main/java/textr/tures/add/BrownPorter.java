@@ -56,7 +56,7 @@ public class BrownPorter implements SkuDetailsResponseListener {
 
     }
 
-    public void getReadyToEstablish(senoselo mainActivity){
+    public void setUpPaywall(senoselo mainActivity){
         VideoView videoView;
             videoView = mainActivity.findViewById(R.id.v);
         videoView.setVideoURI(Uri.parse("android.resource://" + mainActivity.getPackageName() + "/"+R.raw.ph   ));
@@ -79,8 +79,8 @@ public class BrownPorter implements SkuDetailsResponseListener {
         TextView titleOfGif = mainActivity.findViewById(R.id.firs);
 
 
-        TextView text2 = mainActivity.findViewById(R.id.sec);
-        Spannable spannableString = new SpannableString(text2.getText().toString());
+        TextView text = mainActivity.findViewById(R.id.sec);
+        Spannable spannableString = new SpannableString(text.getText().toString());
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -90,11 +90,11 @@ public class BrownPorter implements SkuDetailsResponseListener {
             }
         };
         spannableString.setSpan( clickableSpan,
-                text2.getText().toString().indexOf( mainActivity.getString(R.string.url) ),
-                text2.getText().toString().indexOf( mainActivity.getString(R.string.url) ) + mainActivity.getString(R.string.url).length(),
+                text.getText().toString().indexOf( mainActivity.getString(R.string.url) ),
+                text.getText().toString().indexOf( mainActivity.getString(R.string.url) ) + mainActivity.getString(R.string.url).length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE );
-        text2.setMovementMethod(new LinkMovementMethod());
-        text2.setText(spannableString);
+        text.setMovementMethod(new LinkMovementMethod());
+        text.setText(spannableString);
 
 
         handleSku();

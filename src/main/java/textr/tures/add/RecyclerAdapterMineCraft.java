@@ -67,24 +67,24 @@ public class RecyclerAdapterMineCraft extends RecyclerView.Adapter<HolderMinecra
 
     @NonNull
     @Override
-    public HolderMinecraft onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public HolderMinecraft onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recycleradapter, viewGroup, false);
 
         return new HolderMinecraft(view,onNoteListener);
     }
 
     @Override
-    public void onBindViewHolder(HolderMinecraft holderMinecraft, int i) {
+    public void onBindViewHolder(HolderMinecraft holderMinecraft, int position) {
 
 
         try {
-            holderMinecraft.name.setText(models.get(i).getName());
-            holderMinecraft.description.setText(models.get(i).getDescription());
-            InputStream stream = context.getAssets().open("svet/"+models.get(i).getImageMinecraft());
+            holderMinecraft.name.setText(models.get(position).getName());
+            holderMinecraft.description.setText(models.get(position).getDescription());
+            InputStream stream = context.getAssets().open("svet/"+models.get(position).getImageMinecraft());
             holderMinecraft.imageMineCraft.setImageDrawable(Drawable.createFromStream(stream,null));
             stream.close();
 
-            if(models.get(i).getIsFavorite() == 0)
+            if(models.get(position).getIsFavorite() == 0)
                 holderMinecraft.imageHeart.setImageResource(context.getResources().
                         getIdentifier("add_to_fav_notactive","drawable","textr.tures.add"));
             else

@@ -70,7 +70,7 @@ public class StateListener implements BillingClientStateListener {
 
             if (!hasSubscription[0]) {
 
-                mainActivity.establishConnection();
+                mainActivity.showPaywall();
 
 
 

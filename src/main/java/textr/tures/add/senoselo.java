@@ -43,11 +43,11 @@ public class senoselo extends AppCompatActivity {
 
     }
 
-    public void establishConnection(){
+    public void showPaywall(){
 
         setContentView(R.layout.activity_main_2);
 
-       brownPorter.getReadyToEstablish(senoselo.this);
+       brownPorter.setUpPaywall(senoselo.this);
 
 
 
@@ -99,8 +99,8 @@ public class senoselo extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                Intent skok = new Intent(senoselo.this, vinograd.class);
-                startActivity(skok);
+                Intent intent = new Intent(senoselo.this, vinograd.class);
+                startActivity(intent);
                 finish();
             }
 

@@ -67,10 +67,10 @@ public class sort extends AppCompatActivity {
         try {
             // The "svet" extra is an asset file name under "svet/". On IOException the image view
             // stays empty and the screen still opens.
-            InputStream myWare = getAssets().open("svet/" + intent.getStringExtra("svet"));
-            Drawable drawable = Drawable.createFromStream(myWare, null);
+            InputStream imageStream = getAssets().open("svet/" + intent.getStringExtra("svet"));
+            Drawable drawable = Drawable.createFromStream(imageStream, null);
             largeImg.setImageDrawable(drawable);
-            myWare.close();
+            imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class sort extends AppCompatActivity {
 
                 } else if (buttonWork == 1) {
                     try {
-                        boolean isPresent = isPresentMaincraft();
+                        boolean isPresent = isMinecraftInstalled();
                         if (isPresent) {
                             importPack();
                         } else {
@@ -212,7 +212,7 @@ public class sort extends AppCompatActivity {
     /**
      * True only when an installed application has exactly this package id.
      */
-    private boolean isPresentMaincraft() {
+    private boolean isMinecraftInstalled() {
         PackageManager pm = getPackageManager();
         List<ApplicationInfo> packages =
                 pm.getInstalledApplications(PackageManager.GET_META_DATA);

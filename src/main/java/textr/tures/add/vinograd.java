@@ -25,10 +25,10 @@ public class vinograd extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle b) {
         super.onCreate(b);
-        onCheckedConnectionEstablished();
+        showPages();
     }
 
-    public void onCheckedConnectionEstablished() {
+    public void showPages() {
         setContentView(R.layout.activity_main);
         changeColorStatusBar(this);
         MyAdapter myAdapter = new MyAdapter(getSupportFragmentManager());

@@ -36,7 +36,7 @@ public class Dbhelp extends SQLiteOpenHelper {
      * stay as they are.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

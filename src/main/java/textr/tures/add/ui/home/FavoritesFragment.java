@@ -30,7 +30,8 @@ import textr.tures.add.database.Dbhelp;
 import textr.tures.add.sort;
 
 /**
- * Lists only rows with isFavorite = 1. count is kept parallel to models, one entry per list item.
+ * Lists only rows with isFavorite = 1. rowPositions is kept parallel to models, one entry per list
+ * item.
  */
 public class FavoritesFragment extends Fragment implements OnNoteListener {
 
@@ -41,7 +42,7 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
     private RecyclerAdapterMineCraft myAdapterMinecraft;
     private RecyclerView mRecyclerViewMinecraft;
     // row positions in the table of the favourite entries shown in the list
-    private ArrayList<Integer> count = new ArrayList<>();
+    private ArrayList<Integer> rowPositions = new ArrayList<>();
 
 
     @Nullable
@@ -56,7 +57,7 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         db = dbHelper.getWritableDatabase();
         // HomeFragment sends "notify_data_fav" after each heart toggle, which rebuilds this list.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("notify_data_fav"));
-        count.clear();
+        rowPositions.clear();
         models.clear();
         setList();
         return view;
@@ -74,7 +75,7 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
             if (intent != null) {
                 // setList only appends, so both lists are emptied first to keep them the same
                 // length.
-                count.clear();
+                rowPositions.clear();
                 models.clear();
                 setList();
                 myAdapterMinecraft.notifyDataSetChanged();
@@ -89,9 +90,9 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         int descriptionIndex = cursor.getColumnIndex(DbCols.Colums.DESCRIPTION);
         int svetIndex = cursor.getColumnIndex(DbCols.Colums.IMAGES);
         int filenameIndex = cursor.getColumnIndex(DbCols.Colums.FILENAME);
-        // Maps the list index to a row. With favourites at rows 1 and 3, count is [1, 3], so
+        // Maps the list index to a row. With favourites at rows 1 and 3, rowPositions is [1, 3], so
         // tapping item 1 opens row 3.
-        cursor.moveToPosition(count.get(position));
+        cursor.moveToPosition(rowPositions.get(position));
         Intent intent = new Intent(getActivity(), sort.class);
         intent.putExtra("name", cursor.getString(nameIndex));
         intent.putExtra("description", cursor.getString(descriptionIndex));
@@ -110,22 +111,22 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
         cursor.moveToPosition(position);
 
         cv.put(DbCols.Colums.ISFAVORITE, 0);
-        // The row index from count is used as the position column value.
-        db.update(DbCols.Colums.TABLE_NAME, cv, "position = ?", new String[]{String.valueOf(count.get(position))});
+        // The row index from rowPositions is used as the position column value.
+        db.update(DbCols.Colums.TABLE_NAME, cv, "position = ?", new String[]{String.valueOf(rowPositions.get(position))});
         dbHelper.close();
-        // models and count drop the same index so they stay aligned. The broadcast below then
-        // makes the home list reload the flag.
+        // models and rowPositions drop the same index so they stay aligned. The broadcast below
+        // then makes the home list reload the flag.
         models.remove(position);
-        count.remove(position);
+        rowPositions.remove(position);
         myAdapterMinecraft.notifyDataSetChanged();
         Intent intent = new Intent("notify_data_home");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void setList() {
-        // Counts every row, favourite or not, so count holds row indices in the full query rather
-        // than in this list.
-        int count_remove = 0;
+        // Counts every row, favourite or not, so rowPositions holds row indices in the full query
+        // rather than in this list.
+        int row = 0;
         if (cursor != null) {
             cursor.close();
         }
@@ -143,9 +144,9 @@ public class FavoritesFragment extends Fragment implements OnNoteListener {
                 model.setIsFavorite(cursor.getInt(isFavorite));
                 model.setImageMinecraft(cursor.getString(svetIndex));
                 models.add(model);
-                count.add(count_remove);
+                rowPositions.add(row);
             }
-            count_remove++;
+            row++;
         }
 
     }
