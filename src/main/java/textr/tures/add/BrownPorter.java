@@ -52,7 +52,7 @@ public class BrownPorter implements SkuDetailsResponseListener {
     public void handleSku(){
 
                 senoselo.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS).
-                        setSkusList(Arrays.asList("common_better_both")).build(),BrownPorter.this);
+                        setSkusList(Arrays.asList("common_better_both")).build(),this);
 
     }
 
@@ -76,7 +76,6 @@ public class BrownPorter implements SkuDetailsResponseListener {
 
         ImageView imageGif = mainActivity.findViewById(R.id.fif);
         Glide.with(mainActivity).load(R.drawable.fof).into(imageGif);
-        TextView titleOfGif = mainActivity.findViewById(R.id.firs);
 
 
         TextView text = mainActivity.findViewById(R.id.sec);

@@ -52,7 +52,6 @@ public class StateListener implements BillingClientStateListener {
 
 
 
-                // Use regular for loop and traditional null check
             } else {
                 List<Purchase> list = billingClient.queryPurchases(BillingClient.SkuType.SUBS).getPurchasesList();
                 if (list != null) {

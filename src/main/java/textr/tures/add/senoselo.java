@@ -47,7 +47,7 @@ public class senoselo extends AppCompatActivity {
 
         setContentView(R.layout.activity_main_2);
 
-       brownPorter.setUpPaywall(senoselo.this);
+       brownPorter.setUpPaywall(this);
 
 
 

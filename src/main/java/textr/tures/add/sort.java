@@ -68,8 +68,7 @@ public class sort extends AppCompatActivity {
             // The "svet" extra is an asset file name under "svet/". On IOException the image view
             // stays empty and the screen still opens.
             InputStream imageStream = getAssets().open("svet/" + intent.getStringExtra("svet"));
-            Drawable drawable = Drawable.createFromStream(imageStream, null);
-            largeImg.setImageDrawable(drawable);
+            largeImg.setImageDrawable(Drawable.createFromStream(imageStream, null));
             imageStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -190,8 +189,7 @@ public class sort extends AppCompatActivity {
 
                 } else if (buttonWork == 1) {
                     try {
-                        boolean isPresent = isMinecraftInstalled();
-                        if (isPresent) {
+                        if (isMinecraftInstalled()) {
                             importPack();
                         } else {
                             Intent i = new Intent();

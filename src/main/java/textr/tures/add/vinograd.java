@@ -48,7 +48,7 @@ public class vinograd extends AppCompatActivity {
     public static void changeColorStatusBar(Activity activity) {
         Window window = activity.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.parseColor("#FFFFFF"));
+        window.setStatusBarColor(Color.WHITE);
     }
 
     public static class MyAdapter extends FragmentPagerAdapter {
